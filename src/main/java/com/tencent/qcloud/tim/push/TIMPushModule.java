@@ -274,6 +274,10 @@ public class TIMPushModule extends UniModule {
     public void gotoNativePage() {
         boolean isActivity = mUniSDKInstance != null
             ? mUniSDKInstance.getContext() instanceof Activity : false;
+        if(isActivity) {
+            Activity activity = (Activity) mUniSDKInstance.getContext();
+            activity.startActivityForResult(new Intent(activity, NativePageActivity.class), REQUEST_CODE);
+        }
     }
 
     /**
