@@ -48,9 +48,10 @@ public class TIMPushManager implements Application.ActivityLifecycleCallbacks {
             // The events and the started activities belong to the app being watched.
             watchedApp = app;
             events.clear();
-            startedActivities = context instanceof Activity ? 1 : 0;
+            startedActivities = 0;
             app.registerActivityLifecycleCallbacks(this);
             if (context instanceof Activity) {
+                startedActivities = 1;
                 onActivityCreated((Activity) context, null);
             }
         }
