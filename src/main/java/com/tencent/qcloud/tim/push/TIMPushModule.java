@@ -352,19 +352,16 @@ public class TIMPushModule extends UniModule {
             jsonObject = jsonArray.getJSONObject(i);
             OfflinePushEventItem item = new OfflinePushEventItem();
             item.setPushId((String) jsonObject.get(RESPONSE_EVENT_PUSHID_KEY));
-            // The event type is unboxed by the setter, so a missing type fails the whole batch
-            // rather than one item.
-            item.setEventType((Integer) jsonObject.get(RESPONSE_EVENT_TYPE_KEY));
-            // Times arrive as Integer from the JSON; a missing time is stored as 0 instead of
+            // A missing event type is read as 0, so it fails that item rather than the whole batch.
+            item.setEventType(jsonObject.getIntValue(RESPONSE_EVENT_TYPE_KEY));
+            // Times arrive as Integer or Long from the JSON; a missing time is stored as 0 instead of
             // dropping the event.
-            Integer time = (Integer) jsonObject.get(RESPONSE_EVENT_TIME_KEY);
+            Long time = jsonObject.getLong(RESPONSE_EVENT_TIME_KEY);
             if(time == null) {
                 item.setEventTime(0L);
                 TIMPushLog.b(TAG, "notifyReportSuccess time null");
             } else {
-                // The int value is widened to long, so times must fit in an int, e.g. seconds
-                // rather than milliseconds since the epoch.
-                item.setEventTime(time.intValue());
+                item.setEventTime(time);
             }
             offlinePushEventItems.add(item);
         }

@@ -214,7 +214,8 @@ public class TIMPushModuleTest {
         JSONObject event = cachedEvents().getJSONObject(0);
 
         event.remove("eventTime");
-        module.notifyReportSuccess(new JSONObject().fluentPut("eventList", new JSONArray().fluentAdd(event)));
+        JSONObject untyped = new JSONObject().fluentPut("eventTime", System.currentTimeMillis());
+        module.notifyReportSuccess(new JSONObject().fluentPut("eventList", new JSONArray().fluentAdd(untyped).fluentAdd(event)));
         assertTrue(cachedEvents().isEmpty());
     }
 
