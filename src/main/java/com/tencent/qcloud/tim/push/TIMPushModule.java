@@ -93,7 +93,7 @@ public class TIMPushModule extends UniModule {
         int pushStatus = TIMPushUtils.a(mContext);
         JSONObject jsonObject = new JSONObject();
         JSONObject dataJsonObject = new JSONObject();
-        jsonObject.put(RESPONSE_CODE_KEY, 0);
+        jsonObject.put(RESPONSE_CODE_KEY, RESPONSE_CODE_SUCCESS);
         jsonObject.put(RESPONSE_MSG_KEY, "");
         dataJsonObject.put(TIMPushUniConstants.RESPONSE_NOTIFICATION_STATUS_KEY, pushStatus);
         dataJsonObject.put(TIMPushUniConstants.RESPONSE_DEVICE_MODEL_KEY,
