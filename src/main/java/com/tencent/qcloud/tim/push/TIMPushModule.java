@@ -229,7 +229,7 @@ public class TIMPushModule extends UniModule {
                 TIMPushLog.b(TAG, "RESPONSE_DATA_LIST_KEY is null");
                 return;
             }
-            List<NotificationChannel> mNotificationChannels = new ArrayList<>();
+            List<NotificationChannel> notificationChannels = new ArrayList<>();
             JSONObject jsonObject;
             // Each entry is read with casts, so a non-string id, name, description or sound aborts
             // the loop with an exception.
@@ -260,11 +260,11 @@ public class TIMPushModule extends UniModule {
                 } else {
                     TIMPushLog.a(TAG, "sound is null");
                 }
-                mNotificationChannels.add(channel);
+                notificationChannels.add(channel);
             }
 
             // All channels are passed on in one batch, and only after every entry has been built.
-            TIMPushManager.getInstance().createNotificationChannels(mContext, mNotificationChannels);
+            TIMPushManager.getInstance().createNotificationChannels(mContext, notificationChannels);
         } else {
             TIMPushLog.b(TAG, "android version < 8");
         }
