@@ -273,7 +273,7 @@ public class TIMPushModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void gotoNativePage() {
         boolean isActivity = mUniSDKInstance != null
-            ? mUniSDKInstance.getContext() instanceof Activity : false;
+            && mUniSDKInstance.getContext() instanceof Activity;
         if(isActivity) {
             Activity activity = (Activity) mUniSDKInstance.getContext();
             activity.startActivityForResult(new Intent(activity, NativePageActivity.class), REQUEST_CODE);
